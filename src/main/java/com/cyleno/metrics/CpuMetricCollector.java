@@ -17,8 +17,8 @@ public class CpuMetricCollector {
     }
 
     /**
-     * Loads are fractions scaled by 100; they stay -1 when the method cannot be called
-     * reflectively.
+     * Loads are fractions scaled by 100; they stay -1 when the JVM lacks the
+     * com.sun.management interface that declares them.
      */
     public CpuSnapshot collect() {
         double systemLoadAverage = osBean.getSystemLoadAverage();
@@ -26,20 +26,21 @@ public class CpuMetricCollector {
         double systemCpuLoad = -1;
 
         try {
-            // Looked up on the runtime class, because the standard interface lacks this method.
-            Method method = osBean.getClass().getMethod("getProcessCpuLoad");
+            // Looked up on the exported com.sun.management interface, because the standard one lacks
+            // this method and the runtime class sits in a package that is not opened.
+            Method method = Class.forName("com.sun.management.OperatingSystemMXBean").getMethod("getProcessCpuLoad");
             method.setAccessible(true);
             processCpuLoad = (Double) method.invoke(osBean) * 100;
         } catch (Exception ignored) {}
 
         try {
             // getCpuLoad is tried first; getSystemCpuLoad is the fallback when it is absent.
-            Method method = osBean.getClass().getMethod("getCpuLoad");
+            Method method = Class.forName("com.sun.management.OperatingSystemMXBean").getMethod("getCpuLoad");
             method.setAccessible(true);
             systemCpuLoad = (Double) method.invoke(osBean) * 100;
         } catch (Exception ignored) {
             try {
-                Method method = osBean.getClass().getMethod("getSystemCpuLoad");
+                Method method = Class.forName("com.sun.management.OperatingSystemMXBean").getMethod("getSystemCpuLoad");
                 method.setAccessible(true);
                 systemCpuLoad = (Double) method.invoke(osBean) * 100;
             } catch (Exception ignored2) {}
