@@ -42,7 +42,7 @@ public class Main {
                 }
             });
         }
-        server.halt();
+        server.execute(server::halt);
         serverThread.join();
     }
 

@@ -19,6 +19,7 @@ import java.util.Arrays;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 public class MinecraftServer {
     private static final int TICK_HISTORY = 100;
@@ -63,14 +64,7 @@ public class MinecraftServer {
         while (running) {
             long next = System.nanoTime() + NANOS_PER_TICK;
             tick();
-            long wait = next - System.nanoTime();
-            if (wait > 0) {
-                try {
-                    TimeUnit.NANOSECONDS.sleep(wait);
-                } catch (InterruptedException e) {
-                    running = false;
-                }
-            }
+            LockSupport.parkNanos(next - System.nanoTime());
         }
         stop();
     }
