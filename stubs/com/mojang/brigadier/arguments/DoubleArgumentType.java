@@ -29,12 +29,6 @@ public class DoubleArgumentType implements ArgumentType<Double> {
             throw new CommandSyntaxException("Invalid double '" + word + "'");
         }
         double value = Double.parseDouble(word);
-        if (value < minimum) {
-            throw new CommandSyntaxException("Double must not be less than " + minimum + ", found " + value);
-        }
-        if (value > maximum) {
-            throw new CommandSyntaxException("Double must not be more than " + maximum + ", found " + value);
-        }
-        return value;
+        return ArgumentType.checkRange("Double", value, minimum, maximum);
     }
 }
