@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.nio.file.FileStore;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.stream.Stream;
 
 public class DiskMetricCollector {
 
@@ -32,8 +33,8 @@ public class DiskMetricCollector {
     }
 
     private long calculateDirectorySize(Path directory) {
-        try {
-            return Files.walk(directory)
+        try (Stream<Path> paths = Files.walk(directory)) {
+            return paths
                     .filter(Files::isRegularFile)
                     .mapToLong(path -> {
                         try {

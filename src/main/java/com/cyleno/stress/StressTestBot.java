@@ -1,6 +1,8 @@
 package com.cyleno.stress;
 
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 import net.minecraft.class_1923;
@@ -9,9 +11,12 @@ import net.minecraft.class_3218;
 
 /**
  * Moves at a fixed height in a straight line from spawn. The level gets true for positions near
- * the bot and false once they are left behind.
+ * the bot and false once every bot has left them behind.
  */
 public class StressTestBot {
+
+    // Forcing is a flag on the level, so each level's positions count the bots that hold them.
+    private static final Map<class_3218, Map<class_1923, Integer>> FORCE_COUNTS = new HashMap<>();
 
     private final int botIndex;
     private final float directionYaw;
@@ -57,7 +62,7 @@ public class StressTestBot {
         x += dx;
         z += dz;
 
-        class_1923 currentChunk = new class_1923(new class_2338((int) x, (int) y, (int) z));
+        class_1923 currentChunk = new class_1923(new class_2338((int) Math.floor(x), (int) y, (int) Math.floor(z)));
         // The area is rebuilt only when the bot enters a new position, not on every tick.
         if (!currentChunk.equals(lastChunkPos)) {
             updateChunkLoading(level, currentChunk);
@@ -75,7 +80,7 @@ public class StressTestBot {
         isActive = false;
 
         for (class_1923 pos : loadedChunks) {
-            level.method_17988(pos.field_9181, pos.field_9180, false);
+            setForced(level, pos, false);
         }
         loadedChunks.clear();
     }
@@ -96,18 +101,29 @@ public class StressTestBot {
 
         for (class_1923 pos : loadedChunks) {
             if (!newChunks.contains(pos)) {
-                level.method_17988(pos.field_9181, pos.field_9180, false);
+                setForced(level, pos, false);
             }
         }
 
         for (class_1923 pos : newChunks) {
             if (!loadedChunks.contains(pos)) {
-                level.method_17988(pos.field_9181, pos.field_9180, true);
+                setForced(level, pos, true);
             }
         }
 
         loadedChunks.clear();
         loadedChunks.addAll(newChunks);
+    }
+
+    private static void setForced(class_3218 level, class_1923 pos, boolean forced) {
+        Map<class_1923, Integer> counts = FORCE_COUNTS.computeIfAbsent(level, key -> new HashMap<>());
+        int holders = counts.merge(pos, forced ? 1 : -1, Integer::sum);
+        if (holders <= 0) {
+            counts.remove(pos);
+        }
+        if (holders == (forced ? 1 : 0)) {
+            level.method_17988(pos.field_9181, pos.field_9180, forced);
+        }
     }
 
     public boolean isActive() {
