@@ -146,7 +146,7 @@ public class BenchmarkCommand {
 
         if (hasTickData) {
             ctx.getSource().method_9226(() -> 
-                class_2561.method_43470("--- Performance (Rolling) ---").method_27696(class_2583.field_24360.method_36139(0x55FFFF)), false);
+                class_2561.method_43470("--- Performance (Rolling) ---").method_27696(class_2583.field_24360.method_36139(ChatFormatting.AQUA)), false);
             ctx.getSource().method_9226(() -> {
                 class_5250 line = class_2561.method_43470("TPS:  10s: ");
                 line.method_10852(ChatFormatting.coloredTps(tps10s.tps()));
@@ -188,7 +188,7 @@ public class BenchmarkCommand {
             }, false);
         } else {
             ctx.getSource().method_9226(() -> 
-                class_2561.method_43470("--- Performance ---").method_27696(class_2583.field_24360.method_36139(0x55FFFF)), false);
+                class_2561.method_43470("--- Performance ---").method_27696(class_2583.field_24360.method_36139(ChatFormatting.AQUA)), false);
             ctx.getSource().method_9226(() -> {
                  class_5250 line = class_2561.method_43470("TPS: ");
                  line.method_10852(ChatFormatting.coloredTps(tps10s.tps()));
@@ -205,7 +205,7 @@ public class BenchmarkCommand {
         }
 
         ctx.getSource().method_9226(() -> 
-            class_2561.method_43470("--- Memory ---").method_27696(class_2583.field_24360.method_36139(0x55FFFF)), false);
+            class_2561.method_43470("--- Memory ---").method_27696(class_2583.field_24360.method_36139(ChatFormatting.AQUA)), false);
         ctx.getSource().method_9226(() -> class_2561.method_43470(
             String.format("Heap: %s / %s", formatBytes(memory.heapUsed()), formatBytes(memory.heapMax()))), false);
         ctx.getSource().method_9226(() -> ChatFormatting.memoryBar(memory.heapUsed(), memory.heapMax()), false);
@@ -218,7 +218,7 @@ public class BenchmarkCommand {
         // last 5 minutes.
         if (gcSummary.youngCount() > 0 || gcSummary.oldCount() > 0) {
             ctx.getSource().method_9226(() -> 
-                class_2561.method_43470("--- GC Activity (5min) ---").method_27696(class_2583.field_24360.method_36139(0x55FFFF)), false);
+                class_2561.method_43470("--- GC Activity (5min) ---").method_27696(class_2583.field_24360.method_36139(ChatFormatting.AQUA)), false);
             
             if (gcSummary.youngCount() > 0) {
                 ctx.getSource().method_9226(() -> class_2561.method_43470(
@@ -234,12 +234,12 @@ public class BenchmarkCommand {
                 ctx.getSource().method_9226(() -> class_2561.method_43470(
                     String.format("Old: %d collections, longest pause: %dms", 
                     gcSummary.oldCount(), gcSummary.longestPauseMs()))
-                    .method_27696(class_2583.field_24360.method_36139(0xFFFF55)), false);
+                    .method_27696(class_2583.field_24360.method_36139(ChatFormatting.YELLOW)), false);
             }
         }
 
         ctx.getSource().method_9226(() -> 
-            class_2561.method_43470("--- CPU ---").method_27696(class_2583.field_24360.method_36139(0x55FFFF)), false);
+            class_2561.method_43470("--- CPU ---").method_27696(class_2583.field_24360.method_36139(ChatFormatting.AQUA)), false);
         // A negative process load is treated as metrics being unavailable. The system load is
         // shown only alongside a non-negative process load.
         if (cpu.processCpuLoad() >= 0) {
@@ -257,7 +257,7 @@ public class BenchmarkCommand {
             String.format("Cores: %d", cpu.availableProcessors())), false);
 
         ctx.getSource().method_9226(() -> 
-            class_2561.method_43470("--- JVM ---").method_27696(class_2583.field_24360.method_36139(0x55FFFF)), false);
+            class_2561.method_43470("--- JVM ---").method_27696(class_2583.field_24360.method_36139(ChatFormatting.AQUA)), false);
         ctx.getSource().method_9226(() -> class_2561.method_43470(
             String.format("Uptime: %s", formatUptime(jvm.uptimeMs()))), false);
         ctx.getSource().method_9226(() -> class_2561.method_43470(
@@ -267,7 +267,7 @@ public class BenchmarkCommand {
         // hides that line as well.
         if (disk.isAvailable()) {
             ctx.getSource().method_9226(() -> 
-                class_2561.method_43470("--- Disk ---").method_27696(class_2583.field_24360.method_36139(0x55FFFF)), false);
+                class_2561.method_43470("--- Disk ---").method_27696(class_2583.field_24360.method_36139(ChatFormatting.AQUA)), false);
             ctx.getSource().method_9226(() -> class_2561.method_43470(
                 String.format("Free: %s / %s (%.1f%% used)", 
                     formatBytes(disk.freeSpace()), formatBytes(disk.totalSpace()), disk.getUsagePercent())), false);
@@ -278,7 +278,7 @@ public class BenchmarkCommand {
         }
 
         ctx.getSource().method_9226(() -> 
-            class_2561.method_43470("--- Analysis ---").method_27696(class_2583.field_24360.method_36139(0x55FFFF)), false);
+            class_2561.method_43470("--- Analysis ---").method_27696(class_2583.field_24360.method_36139(ChatFormatting.AQUA)), false);
         ctx.getSource().method_9226(() -> {
             class_5250 line = class_2561.method_43470("Scores: ");
             line.method_10852(ChatFormatting.coloredScore("TPS", gradingResult.tpsScore()));
@@ -299,17 +299,17 @@ public class BenchmarkCommand {
             String.format("Bottleneck: %s (TPS: %d, Memory: %d, CPU: %d players)",
                 capacity.bottleneck(),
                 capacity.tpsCapacity(), capacity.memoryCapacity(), capacity.cpuCapacity()))
-            .method_27696(class_2583.field_24360.method_36139(0xFFFF55)), false);
+            .method_27696(class_2583.field_24360.method_36139(ChatFormatting.YELLOW)), false);
 
         // Recommendations are based on the same 10-second snapshot. The heading is printed only
         // when at least one recommendation applies.
         List<String> recommendations = generateRecommendations(tps10s, cpu, memory, disk);
         if (!recommendations.isEmpty()) {
             ctx.getSource().method_9226(() -> 
-                class_2561.method_43470("--- Recommendations ---").method_27696(class_2583.field_24360.method_36139(0xFFFF55)), false);
+                class_2561.method_43470("--- Recommendations ---").method_27696(class_2583.field_24360.method_36139(ChatFormatting.YELLOW)), false);
             for (String rec : recommendations) {
                 ctx.getSource().method_9226(() -> 
-                    class_2561.method_43470("  " + rec).method_27696(class_2583.field_24360.method_36139(0xFFFF55)), false);
+                    class_2561.method_43470("  " + rec).method_27696(class_2583.field_24360.method_36139(ChatFormatting.YELLOW)), false);
             }
         }
 
@@ -400,7 +400,7 @@ public class BenchmarkCommand {
             CpuSnapshot cpu = cpuCollector.collect();
             
             ctx.getSource().method_9226(() -> 
-                class_2561.method_43470("--- Live Performance ---").method_27696(class_2583.field_24360.method_36139(0x55FFFF)), false);
+                class_2561.method_43470("--- Live Performance ---").method_27696(class_2583.field_24360.method_36139(ChatFormatting.AQUA)), false);
             
             ctx.getSource().method_9226(() -> {
                 class_5250 line = class_2561.method_43470("TPS: ");
@@ -437,7 +437,7 @@ public class BenchmarkCommand {
                 ctx.getSource().method_9226(() -> 
                     class_2561.method_43470(String.format("Tick Baseline: %.1fms | Last Tick: %.1fx", 
                         tracker.getBaselineAvgMs(), tracker.getLastTickRatio()))
-                        .method_27696(class_2583.field_24360.method_36139(0xAAAAAA)), false);
+                        .method_27696(class_2583.field_24360.method_36139(ChatFormatting.GRAY)), false);
             }
             
             ctx.getSource().method_9226(() -> class_2561.method_43470("--- Bot Positions ---"), false);
