@@ -148,7 +148,7 @@ public class TickTracker {
     /** Ratio of last tick duration to baseline, or -1 if not yet calibrated. */
     public double getLastTickRatio() {
         if (!baselineReady || baselineAvgNanos <= 0) return -1;
-        return (double) lastTickNanos / baselineAvgNanos;
+        return lastTickNanos / baselineAvgNanos;
     }
 
     /** Number of tick durations currently held in the buffer. */
