@@ -179,8 +179,7 @@ public class GcMonitor {
 
         // Only the 200 buffered events are scanned, so older events after sinceTimestamp are not
         // counted.
-        int toRead = count;
-        for (int i = 0; i < toRead; i++) {
+        for (int i = 0; i < count; i++) {
             int idx = (head - 1 - i + BUFFER_SIZE) % BUFFER_SIZE;
             GcEvent event = events[idx];
             if (event == null || event.timestamp() < sinceTimestamp) continue;
