@@ -29,19 +29,16 @@ public class CpuMetricCollector {
             // Looked up on the exported com.sun.management interface, because the standard one lacks
             // this method and the runtime class sits in a package that is not opened.
             Method method = Class.forName("com.sun.management.OperatingSystemMXBean").getMethod("getProcessCpuLoad");
-            method.setAccessible(true);
             processCpuLoad = (Double) method.invoke(osBean) * 100;
         } catch (Exception ignored) {}
 
         try {
             // getCpuLoad is tried first; getSystemCpuLoad is the fallback when it is absent.
             Method method = Class.forName("com.sun.management.OperatingSystemMXBean").getMethod("getCpuLoad");
-            method.setAccessible(true);
             systemCpuLoad = (Double) method.invoke(osBean) * 100;
         } catch (Exception ignored) {
             try {
                 Method method = Class.forName("com.sun.management.OperatingSystemMXBean").getMethod("getSystemCpuLoad");
-                method.setAccessible(true);
                 systemCpuLoad = (Double) method.invoke(osBean) * 100;
             } catch (Exception ignored2) {}
         }
